@@ -1,0 +1,112 @@
+package app.contracts;
+
+import B0.c_2;
+
+import H.i_2;
+
+import android.content.IntentSender;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.activity.n_2;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.b_2;
+
+import x.d_2;
+
+public final class SimpleResultContract extends c_2 {
+    // 0 requests a single permission; any other value starts an intent sender request.
+    public final int kind;
+
+    public SimpleResultContract(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object E0(Intent intent, int resultCode) {
+        switch (kind) {
+            case 0:
+                // A cancelled result or a missing intent counts as a denial.
+                if (intent == null || resultCode != -1) {
+                    return false;
+                }
+                int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+                if (intArrayExtra != null) {
+                    int length = intArrayExtra.length;
+                    // With one requested permission, the first 0 (PERMISSION_GRANTED) means it was
+                    // granted. A missing results array gives false.
+                    for (int i = 0; i < length; i++) {
+                        if (intArrayExtra[i] == 0) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            default:
+                // Other kinds pass the intent and result code through unchanged in b_2.
+                return new b_2(intent, resultCode);
+        }
+    }
+
+    @Override
+    public final Intent G(n_2 context, Object input) {
+        switch (kind) {
+            case 0:
+                // The single permission is wrapped in a one-element array so it uses the same
+                // request action and extra as a multi-permission request.
+                String[] permissions = {(String) input};
+                c_2.u(context, "context");
+                Intent requestIntent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
+                c_2.t(requestIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+                return requestIntent;
+            default:
+                IntentSenderRequest intentSenderRequest = (IntentSenderRequest) input;
+                Intent intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
+                IntentSenderRequest request = intentSenderRequest;
+                Intent fillInIntent = request.fillInIntent;
+                if (fillInIntent != null) {
+                    // The options bundle is moved onto the outer intent and removed from the
+                    // fill-in intent, so it is not sent along as a fill-in extra.
+                    Bundle bundleExtra = fillInIntent.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                    if (bundleExtra != null) {
+                        intent.putExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE", bundleExtra);
+                        fillInIntent.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                        // With this flag set, the request is rebuilt without a fill-in intent,
+                        // keeping the sender and both flag fields.
+                        if (fillInIntent.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
+                            IntentSender intentSender = request.intentSender;
+                            c_2.u(intentSender, "intentSender");
+                            request = new IntentSenderRequest(intentSender, null, request.flagsMask, request.flagsValues);
+                        }
+                    }
+                }
+                intent.putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", request);
+                // Level 2 is Log.VERBOSE, so this line is only logged when that tag is
+                // verbose-enabled.
+                if (Log.isLoggable("FragmentManager", 2)) {
+                    Log.v("FragmentManager", "CreateIntent created the following intent: " + intent);
+                }
+                return intent;
+        }
+    }
+
+    @Override
+    public final i_2 Z(n_2 context, Object input) {
+        switch (kind) {
+            case 0:
+                String permission = (String) input;
+                c_2.u(context, "context");
+                // An already-granted permission completes synchronously with TRUE. Null means the
+                // request has to be launched.
+                if (d_2.a(context, permission) == 0) {
+                    return new i_2(Boolean.TRUE);
+                }
+                return null;
+            default:
+                // Other kinds never complete synchronously.
+                super.Z(context, input);
+                return null;
+        }
+    }
+}

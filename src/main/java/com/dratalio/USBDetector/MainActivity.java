@@ -1,0 +1,279 @@
+package com.dratalio.USBDetector;
+
+import listeners.AutoRefreshListener;
+import listeners.InsetsListener;
+import listeners.ModeClickListener;
+import listeners.PermissionRequestContract;
+
+import G.I_2;
+import G.U_2;
+
+import W.N_2;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+
+import app.contracts.SimpleResultContract;
+
+import e.j_2;
+import e.k_2;
+import e.l_2;
+
+import util.ModeIndex;
+
+import results.EnableBluetoothCallback;
+
+import callbacks.ActivityContract;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.WeakHashMap;
+
+public class MainActivity extends l_2 {
+    public static final int MODE_USB = 0;
+    public TextView accessoryText;
+    public CheckBox autoRefreshCheckBox;
+    public RadioButton bluetoothRadio;
+    public LinearLayout rootLayout;
+    public Button scanButton;
+    public int mode;
+    public TextView outputText;
+    public RadioButton usbRadio;
+    public boolean verbose;
+    public final d_2 enableBluetoothLauncher;
+    public final d_2 requestPermissionLauncher;
+
+    public MainActivity() {
+        // Both result launchers are registered in the constructor, before any lifecycle callback
+        // runs.
+        e_3.b.c("androidx:appcompat", new j_2(this));
+        g(new k_2(this));
+        verbose = false;
+        // The starting mode may be replaced in onCreate from boolean resources.
+        mode = 1;
+        SimpleResultContract permissionContract = new SimpleResultContract(0);
+        PermissionRequestContract permissionCallback = new PermissionRequestContract();
+        permissionCallback.activity = this;
+        requestPermissionLauncher = i(permissionCallback, permissionContract);
+        a0.j_2 startContract = new a0.j_2(0);
+        enableBluetoothLauncher = i(new EnableBluetoothCallback(), startContract);
+        SimpleResultContract refreshContract = new SimpleResultContract(0);
+        i(new ActivityContract(this), refreshContract);
+    }
+
+    public static void refreshDevices(MainActivity mainActivity) {
+        String bondName;
+        String stateName;
+        // Dispatch goes on the mapped index: 0 lists USB, 1 lists Bluetooth, and any other index
+        // does nothing.
+        int modeIndex = ModeIndex.of(mainActivity.mode);
+        if (modeIndex == 0) {
+            // Lists attached USB devices and accessories.
+            try {
+                UsbManager usbManager = (UsbManager) mainActivity.getSystemService("usb");
+                if (usbManager != null) {
+                    // Both views are cleared first, so each refresh replaces the previous listing.
+                    mainActivity.accessoryText.setText("");
+                    mainActivity.outputText.setText("");
+                    HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
+                    Iterator<UsbDevice> iterator = deviceList.values().iterator();
+                    if (deviceList.size() >= 1) {
+                        while (iterator.hasNext()) {
+                            UsbDevice device = iterator.next();
+                            if (device != null) {
+                                // Verbose mode prints each device's toString; otherwise the fields
+                                // are formatted one per line.
+                                if (mainActivity.verbose) {
+                                    mainActivity.outputText.append(device.toString());
+                                } else {
+                                    mainActivity.outputText.append(String.format("Product Name:  %s\nProduct ID:  %d\nDevice Class:  %d\nDevice ID:  %d\nDevice Name:  %s\nDevice Protocol:  %d\nDevice Subclass:  %d\n", new Object[]{device.getProductName(), Integer.valueOf(device.getProductId()), Integer.valueOf(device.getDeviceClass()), Integer.valueOf(device.getDeviceId()), device.getDeviceName(), Integer.valueOf(device.getDeviceProtocol()), Integer.valueOf(device.getDeviceSubclass())}));
+                                    String selfPoweredText = "self powered";
+                                    for (int i = 0; i < device.getConfigurationCount(); i++) {
+                                        TextView textView = mainActivity.outputText;
+                                        String powerText = "not self powered";
+                                        if (device.getConfiguration(i).isSelfPowered()) {
+                                            powerText = selfPoweredText;
+                                        }
+                                        textView.append(String.format("Configuration[%d] = %s (%s)\n", new Object[]{Integer.valueOf(i), device.getConfiguration(i).getName(), powerText}));
+                                    }
+                                    for (int i = 0; i < device.getInterfaceCount(); i++) {
+                                        mainActivity.outputText.append(String.format("Interface[%d] = %s\n", new Object[]{Integer.valueOf(i), device.getInterface(i).getName()}));
+                                    }
+                                    mainActivity.outputText.append(String.format("Manufacturer Name:  %s\nProduct ID:  %d\nVendor ID:  %d\nVersion:  %s\n", new Object[]{device.getManufacturerName(), Integer.valueOf(device.getProductId()), Integer.valueOf(device.getVendorId()), device.getVersion()}));
+                                }
+                            }
+                        }
+                    }
+                    // The accessory list can be null when there are no accessories, so it is
+                    // checked before iterating.
+                    UsbAccessory[] accessoryList = usbManager.getAccessoryList();
+                    if (accessoryList != null) {
+                        for (UsbAccessory usbAccessory : accessoryList) {
+                            if (usbAccessory != null) {
+                                if (mainActivity.verbose) {
+                                    mainActivity.accessoryText.append(usbAccessory.toString());
+                                } else {
+                                    mainActivity.accessoryText.append("Description:  " + usbAccessory.getDescription() + "\nManufacturer:  " + usbAccessory.getManufacturer() + "\nModel:  " + usbAccessory.getModel() + "\nURI:  " + usbAccessory.getUri() + "\nVersion:  " + usbAccessory.getVersion() + "\n");
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // Any failure while listing is shown in a dialog, and whatever text was already
+                // appended stays in place.
+                mainActivity.showErrorDialog("USB", e.toString());
+            }
+        } else if (modeIndex == 1) {
+            // Lists bonded Bluetooth devices, asking to enable Bluetooth or for permission first if needed.
+            int sdkInt = Build.VERSION.SDK_INT;
+            // Output is cleared before the checks below, so it stays empty while Bluetooth is
+            // being enabled or permission is being requested.
+            mainActivity.outputText.setText("");
+            try {
+                BluetoothManager bluetoothManager = mainActivity.getSystemService(BluetoothManager.class);
+                BluetoothAdapter adapter = bluetoothManager.getAdapter();
+                // A missing or disabled adapter launches the enable request and returns. The
+                // listing is not retried here.
+                if (adapter == null || !adapter.isEnabled()) {
+                    mainActivity.enableBluetoothLauncher.k1(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+                    return;
+                }
+                // These are the four connection states, 0 to 3, that the names below cover.
+                int[] states = {0, 2, 1, 3};
+                // From API 31, BLUETOOTH_CONNECT must be granted before bonded devices are read.
+                // Without it, the permission is requested and the method returns.
+                if (sdkInt >= 31 && x.d_2.a(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    mainActivity.requestPermissionLauncher.k1("android.permission.BLUETOOTH_CONNECT");
+                    return;
+                }
+                String deviceText = "";
+                for (int profile = 8; profile <= 8; profile++) {
+                    bluetoothManager.getDevicesMatchingConnectionStates(profile, states);
+                    for (BluetoothDevice device : adapter.getBondedDevices()) {
+                        if (mainActivity.verbose) {
+                            int type = device.getType();
+                            String typeName = "";
+                            // Type codes 0 to 3 map to the DEVICE_TYPE names. Any other code
+                            // leaves the name empty.
+                            if (type != 0) {
+                                if (type != 1) {
+                                    if (type != 2) {
+                                        if (type == 3) {
+                                            typeName = "DEVICE_TYPE_DUAL";
+                                        }
+                                    } else {
+                                        typeName = "DEVICE_TYPE_LE";
+                                    }
+                                } else {
+                                    typeName = "DEVICE_TYPE_CLASSIC";
+                                }
+                            } else {
+                                typeName = "DEVICE_TYPE_UNKNOWN";
+                            }
+                            int connectionState = bluetoothManager.getConnectionState(device, profile);
+                            if (connectionState != 0) {
+                                if (connectionState != 1) {
+                                    if (connectionState != 2) {
+                                        if (connectionState == 3) {
+                                            stateName = "STATE_DISCONNECTING";
+                                        } else {
+                                            stateName = "";
+                                        }
+                                    } else {
+                                        stateName = "STATE_CONNECTED";
+                                    }
+                                } else {
+                                    stateName = "STATE_CONNECTING";
+                                }
+                            } else {
+                                stateName = "STATE_DISCONNECTED";
+                            }
+                            int bondState = device.getBondState();
+                            // Bond states 10, 11 and 12 are NONE, BONDING and BONDED. Other values
+                            // print as empty.
+                            if (bondState == 10) {
+                                bondName = "BOND_NONE";
+                            } else if (bondState == 11) {
+                                bondName = "BOND_BONDING";
+                            } else {
+                                bondName = bondState == 12 ? "BOND_BONDED" : "";
+                            }
+                            // Each verbose row is tab-separated: name, type, bond state,
+                            // connection state, address, class.
+                            deviceText = deviceText + device.getName() + "\t" + typeName + "\t" + bondName + "\t" + stateName + "\t" + device.getAddress() + "\t" + device.getBluetoothClass().toString() + "\n";
+                        } else {
+                            deviceText = deviceText + device.getName() + "\n";
+                        }
+                    }
+                }
+                // Text is set once after the loop, so an exception leaves the cleared output
+                // empty.
+                mainActivity.outputText.setText(deviceText);
+            } catch (Exception e) {
+                mainActivity.showErrorDialog("BLE", e.toString());
+            }
+        }
+    }
+
+    public final void showErrorDialog(String title, String message) {
+        N_2 builder = new N_2(this);
+        // Dialog parameters: message, title, icon and an "x" button without a listener.
+        e.e_2 params = (e.e_2) builder.b;
+        params.g = message;
+        params.e = title;
+        params.c = 2131165306;
+        params.h = "x";
+        params.i = null;
+        builder.a().show();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131427356);
+        Window window = getWindow();
+        // 8192 (LIGHT_STATUS_BAR) and 16 (LIGHT_NAVIGATION_BAR) are ORed into the existing flags,
+        // so the other flags are kept.
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 8192 | 16);
+        this.rootLayout = (LinearLayout) findViewById(2131230726);
+        this.scanButton = (Button) findViewById(2131230819);
+        this.autoRefreshCheckBox = (CheckBox) findViewById(2131230825);
+        this.accessoryText = (TextView) findViewById(2131231196);
+        this.outputText = (TextView) findViewById(2131231197);
+        this.usbRadio = (RadioButton) findViewById(2131231079);
+        this.bluetoothRadio = (RadioButton) findViewById(2131231078);
+        this.scanButton.setOnClickListener(new ModeClickListener(this, 0));
+        this.autoRefreshCheckBox.setOnCheckedChangeListener(new AutoRefreshListener(this));
+        // The first true boolean resource picks the mode. If neither is true, the constructor's 1
+        // stays.
+        if (getResources().getBoolean(2130968580)) {
+            this.mode = 1;
+        } else if (getResources().getBoolean(2130968578)) {
+            this.mode = 2;
+        }
+        // Radio states read the same resources, so they can differ from the mode chosen above.
+        this.usbRadio.setChecked(getResources().getBoolean(2130968580));
+        this.usbRadio.setOnClickListener(new ModeClickListener(this, 1));
+        this.bluetoothRadio.setChecked(getResources().getBoolean(2130968578));
+        this.bluetoothRadio.setOnClickListener(new ModeClickListener(this, 2));
+        InsetsListener insetsListener = new InsetsListener(this, window);
+        WeakHashMap viewMap = U_2.a;
+        I_2.u(this.rootLayout, insetsListener);
+    }
+}
