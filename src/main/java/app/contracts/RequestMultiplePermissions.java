@@ -1,32 +1,29 @@
 package app.contracts;
 
-import B0.a_2;
-import B0.c_2;
-
-import C0.f_2;
-
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.n_2;
-
-import H.i_2;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import x.d_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class RequestMultiplePermissions extends c_2 {
+public final class RequestMultiplePermissions extends ActivityResultContract {
     @Override
-    public final Object E0(Intent intent, int resultCode) {
-        Map map = f_2.a;
-        // Any result code other than -1 (RESULT_OK), or a missing intent, yields f_2.a unchanged.
+    public final Object parseResult(int resultCode, Intent intent) {
+        Map map = MapsKt.emptyMap();
+        // Any result code other than -1 (RESULT_OK), or a missing intent, yields an empty map.
         if (resultCode == -1 && intent != null) {
             String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
             int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-            // If either extra is missing, f_2.a is returned as well.
+            // If either extra is missing, the empty map is returned as well.
             if (intArrayExtra == null || stringArrayExtra == null) {
                 return map;
             }
@@ -52,38 +49,38 @@ public final class RequestMultiplePermissions extends c_2 {
             // Pairing stops at the shorter list: 3 names and 2 results give 2 pairs.
             ArrayList pairs = new ArrayList(Math.min(permissions.size(), grantedList.size()));
             while (permissionIterator.hasNext() && grantedIterator.hasNext()) {
-                a_2 pair = new a_2(permissionIterator.next(), grantedIterator.next());
+                Pair pair = new Pair(permissionIterator.next(), grantedIterator.next());
                 pairs.add(pair);
             }
-            map = C0.c_2.l1(pairs);
+            map = MapsKt.toMap(pairs);
         }
         return map;
     }
 
     @Override
-    public final Intent G(n_2 context, Object input) {
+    public final Intent createIntent(Context context, Object input) {
         String[] permissions = (String[]) input;
-        c_2.u(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent requestIntent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
-        c_2.t(requestIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+        Intrinsics.checkNotNullExpressionValue(requestIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
         return requestIntent;
     }
 
     @Override
-    public final i_2 Z(n_2 context, Object input) {
+    public final ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
         String[] permissions = (String[]) input;
-        c_2.u(context, "context");
-        // An empty request completes synchronously with f_2.a, so nothing is launched.
+        Intrinsics.checkNotNullParameter(context, "context");
+        // An empty request completes synchronously with an empty map, so nothing is launched.
         if (permissions.length == 0) {
-            return new i_2(f_2.a);
+            return new ActivityResultContract.SynchronousResult(MapsKt.emptyMap());
         }
         // No synchronous result unless every permission is already granted.
         for (String permission : permissions) {
-            if (d_2.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return null;
             }
         }
-        int mapCapacity = c_2.n0(permissions.length);
+        int mapCapacity = MapsKt.mapCapacity(permissions.length);
         if (mapCapacity < 16) {
             mapCapacity = 16;
         }
@@ -92,6 +89,6 @@ public final class RequestMultiplePermissions extends c_2 {
         for (String permission : permissions) {
             grants.put(permission, Boolean.TRUE);
         }
-        return new i_2(grants);
+        return new ActivityResultContract.SynchronousResult(grants);
     }
 }

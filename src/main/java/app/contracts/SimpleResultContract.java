@@ -1,21 +1,19 @@
 package app.contracts;
 
-import B0.c_2;
-
-import H.i_2;
-
+import android.content.Context;
 import android.content.IntentSender;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.activity.n_2;
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.IntentSenderRequest;
-import androidx.activity.result.b_2;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.content.ContextCompat;
 
-import x.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SimpleResultContract extends c_2 {
+public final class SimpleResultContract extends ActivityResultContract {
     // 0 requests a single permission; any other value starts an intent sender request.
     public final int kind;
 
@@ -24,7 +22,7 @@ public final class SimpleResultContract extends c_2 {
     }
 
     @Override
-    public final Object E0(Intent intent, int resultCode) {
+    public final Object parseResult(int resultCode, Intent intent) {
         switch (kind) {
             case 0:
                 // A cancelled result or a missing intent counts as a denial.
@@ -44,27 +42,27 @@ public final class SimpleResultContract extends c_2 {
                 }
                 return false;
             default:
-                // Other kinds pass the intent and result code through unchanged in b_2.
-                return new b_2(intent, resultCode);
+                // Other kinds pass the intent and result code through in an ActivityResult.
+                return new ActivityResult(resultCode, intent);
         }
     }
 
     @Override
-    public final Intent G(n_2 context, Object input) {
+    public final Intent createIntent(Context context, Object input) {
         switch (kind) {
             case 0:
                 // The single permission is wrapped in a one-element array so it uses the same
                 // request action and extra as a multi-permission request.
                 String[] permissions = {(String) input};
-                c_2.u(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 Intent requestIntent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
-                c_2.t(requestIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+                Intrinsics.checkNotNullExpressionValue(requestIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
                 return requestIntent;
             default:
                 IntentSenderRequest intentSenderRequest = (IntentSenderRequest) input;
                 Intent intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
                 IntentSenderRequest request = intentSenderRequest;
-                Intent fillInIntent = request.fillInIntent;
+                Intent fillInIntent = request.getFillInIntent();
                 if (fillInIntent != null) {
                     // The options bundle is moved onto the outer intent and removed from the
                     // fill-in intent, so it is not sent along as a fill-in extra.
@@ -75,9 +73,9 @@ public final class SimpleResultContract extends c_2 {
                         // With this flag set, the request is rebuilt without a fill-in intent,
                         // keeping the sender and both flag fields.
                         if (fillInIntent.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
-                            IntentSender intentSender = request.intentSender;
-                            c_2.u(intentSender, "intentSender");
-                            request = new IntentSenderRequest(intentSender, null, request.flagsMask, request.flagsValues);
+                            IntentSender intentSender = request.getIntentSender();
+                            Intrinsics.checkNotNullParameter(intentSender, "intentSender");
+                            request = new IntentSenderRequest.Builder(intentSender).setFlags(request.getFlagsValues(), request.getFlagsMask()).build();
                         }
                     }
                 }
@@ -92,20 +90,20 @@ public final class SimpleResultContract extends c_2 {
     }
 
     @Override
-    public final i_2 Z(n_2 context, Object input) {
+    public final ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
         switch (kind) {
             case 0:
                 String permission = (String) input;
-                c_2.u(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // An already-granted permission completes synchronously with TRUE. Null means the
                 // request has to be launched.
-                if (d_2.a(context, permission) == 0) {
-                    return new i_2(Boolean.TRUE);
+                if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+                    return new ActivityResultContract.SynchronousResult(Boolean.TRUE);
                 }
                 return null;
             default:
                 // Other kinds never complete synchronously.
-                super.Z(context, input);
+                super.getSynchronousResult(context, input);
                 return null;
         }
     }

@@ -5,11 +5,6 @@ import listeners.InsetsListener;
 import listeners.ModeClickListener;
 import listeners.PermissionRequestContract;
 
-import G.I_2;
-import G.U_2;
-
-import W.N_2;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -26,13 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import app.contracts.SimpleResultContract;
-
-import e.j_2;
-import e.k_2;
-import e.l_2;
 
 import util.ModeIndex;
 
@@ -42,9 +38,8 @@ import callbacks.ActivityContract;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
-public class MainActivity extends l_2 {
+public class MainActivity extends AppCompatActivity {
     public static final int MODE_USB = 0;
     public TextView accessoryText;
     public CheckBox autoRefreshCheckBox;
@@ -55,25 +50,23 @@ public class MainActivity extends l_2 {
     public TextView outputText;
     public RadioButton usbRadio;
     public boolean verbose;
-    public final d_2 enableBluetoothLauncher;
-    public final d_2 requestPermissionLauncher;
+    public final ActivityResultLauncher enableBluetoothLauncher;
+    public final ActivityResultLauncher requestPermissionLauncher;
 
     public MainActivity() {
         // Both result launchers are registered in the constructor, before any lifecycle callback
         // runs.
-        e_3.b.c("androidx:appcompat", new j_2(this));
-        g(new k_2(this));
         verbose = false;
         // The starting mode may be replaced in onCreate from boolean resources.
         mode = 1;
         SimpleResultContract permissionContract = new SimpleResultContract(0);
         PermissionRequestContract permissionCallback = new PermissionRequestContract();
         permissionCallback.activity = this;
-        requestPermissionLauncher = i(permissionCallback, permissionContract);
-        a0.j_2 startContract = new a0.j_2(0);
-        enableBluetoothLauncher = i(new EnableBluetoothCallback(), startContract);
+        requestPermissionLauncher = registerForActivityResult(permissionContract, permissionCallback);
+        ActivityResultContracts.StartActivityForResult startContract = new ActivityResultContracts.StartActivityForResult();
+        enableBluetoothLauncher = registerForActivityResult(startContract, new EnableBluetoothCallback());
         SimpleResultContract refreshContract = new SimpleResultContract(0);
-        i(new ActivityContract(this), refreshContract);
+        registerForActivityResult(refreshContract, new ActivityContract(this));
     }
 
     public static void refreshDevices(MainActivity mainActivity) {
@@ -151,15 +144,15 @@ public class MainActivity extends l_2 {
                 // A missing or disabled adapter launches the enable request and returns. The
                 // listing is not retried here.
                 if (adapter == null || !adapter.isEnabled()) {
-                    mainActivity.enableBluetoothLauncher.k1(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+                    mainActivity.enableBluetoothLauncher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
                     return;
                 }
                 // These are the four connection states, 0 to 3, that the names below cover.
                 int[] states = {0, 2, 1, 3};
                 // From API 31, BLUETOOTH_CONNECT must be granted before bonded devices are read.
                 // Without it, the permission is requested and the method returns.
-                if (sdkInt >= 31 && x.d_2.a(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
-                    mainActivity.requestPermissionLauncher.k1("android.permission.BLUETOOTH_CONNECT");
+                if (sdkInt >= 31 && ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    mainActivity.requestPermissionLauncher.launch("android.permission.BLUETOOTH_CONNECT");
                     return;
                 }
                 String deviceText = "";
@@ -232,15 +225,13 @@ public class MainActivity extends l_2 {
     }
 
     public final void showErrorDialog(String title, String message) {
-        N_2 builder = new N_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Dialog parameters: message, title, icon and an "x" button without a listener.
-        e.e_2 params = (e.e_2) builder.b;
-        params.g = message;
-        params.e = title;
-        params.c = 2131165306;
-        params.h = "x";
-        params.i = null;
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setIcon(2131165306);
+        builder.setPositiveButton("x", null);
+        builder.create().show();
     }
 
     @Override
@@ -273,7 +264,6 @@ public class MainActivity extends l_2 {
         this.bluetoothRadio.setChecked(getResources().getBoolean(2130968578));
         this.bluetoothRadio.setOnClickListener(new ModeClickListener(this, 2));
         InsetsListener insetsListener = new InsetsListener(this, window);
-        WeakHashMap viewMap = U_2.a;
-        I_2.u(this.rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(this.rootLayout, insetsListener);
     }
 }
