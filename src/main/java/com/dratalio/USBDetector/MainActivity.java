@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                 mainActivity.showErrorDialog("USB", e.toString());
             }
         } else if (modeIndex == 1) {
-            // Lists bonded Bluetooth devices, asking to enable Bluetooth or for permission first if needed.
+            // Lists bonded Bluetooth devices, asking for permission or to enable Bluetooth first if needed.
             int sdkInt = Build.VERSION.SDK_INT;
             // Output is cleared before the checks below, so it stays empty while Bluetooth is
             // being enabled or permission is being requested.
@@ -141,6 +141,13 @@ public class MainActivity extends AppCompatActivity {
             try {
                 BluetoothManager bluetoothManager = mainActivity.getSystemService(BluetoothManager.class);
                 BluetoothAdapter adapter = bluetoothManager.getAdapter();
+                // From API 31, BLUETOOTH_CONNECT must be granted before Bluetooth is asked to be
+                // enabled or bonded devices are read. Without it, the permission is requested and
+                // the method returns.
+                if (sdkInt >= 31 && ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    mainActivity.requestPermissionLauncher.launch("android.permission.BLUETOOTH_CONNECT");
+                    return;
+                }
                 // A missing or disabled adapter launches the enable request and returns. The
                 // listing is not retried here.
                 if (adapter == null || !adapter.isEnabled()) {
@@ -149,12 +156,6 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // These are the four connection states, 0 to 3, that the names below cover.
                 int[] states = {0, 2, 1, 3};
-                // From API 31, BLUETOOTH_CONNECT must be granted before bonded devices are read.
-                // Without it, the permission is requested and the method returns.
-                if (sdkInt >= 31 && ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
-                    mainActivity.requestPermissionLauncher.launch("android.permission.BLUETOOTH_CONNECT");
-                    return;
-                }
                 String deviceText = "";
                 for (int profile = 8; profile <= 8; profile++) {
                     bluetoothManager.getDevicesMatchingConnectionStates(profile, states);

@@ -109,6 +109,10 @@ public final class MainActivityTest {
         bondedDevice("Headset", null);
         shadowOf(adapter()).setEnabled(false);
         activity.bluetoothRadio.performClick();
+        // From API 31 the enable request needs BLUETOOTH_CONNECT too, so that is asked for first.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).grantPermissions(CONNECT);
+        answerPermissionRequest(0);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals("", activity.outputText.getText().toString());
     }
