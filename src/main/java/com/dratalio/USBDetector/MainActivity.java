@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
         // Dialog parameters: message, title, icon and an "x" button without a listener.
         builder.setMessage(message);
         builder.setTitle(title);
-        builder.setIcon(2131165306);
+        builder.setIcon(R.drawable.error_icon);
         builder.setPositiveButton("x", null);
         builder.create().show();
     }
@@ -238,31 +238,31 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_main);
         Window window = getWindow();
         // 8192 (LIGHT_STATUS_BAR) and 16 (LIGHT_NAVIGATION_BAR) are ORed into the existing flags,
         // so the other flags are kept.
         window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 8192 | 16);
-        this.rootLayout = (LinearLayout) findViewById(2131230726);
-        this.scanButton = (Button) findViewById(2131230819);
-        this.autoRefreshCheckBox = (CheckBox) findViewById(2131230825);
-        this.accessoryText = (TextView) findViewById(2131231196);
-        this.outputText = (TextView) findViewById(2131231197);
-        this.usbRadio = (RadioButton) findViewById(2131231079);
-        this.bluetoothRadio = (RadioButton) findViewById(2131231078);
+        this.rootLayout = findViewById(R.id.main);
+        this.scanButton = findViewById(R.id.scan_button);
+        this.autoRefreshCheckBox = findViewById(R.id.verbose_check);
+        this.accessoryText = findViewById(R.id.accessory_text);
+        this.outputText = findViewById(R.id.output_text);
+        this.usbRadio = findViewById(R.id.usb_radio);
+        this.bluetoothRadio = findViewById(R.id.bluetooth_radio);
         this.scanButton.setOnClickListener(new ModeClickListener(this, 0));
         this.autoRefreshCheckBox.setOnCheckedChangeListener(new AutoRefreshListener(this));
         // The first true boolean resource picks the mode. If neither is true, the constructor's 1
         // stays.
-        if (getResources().getBoolean(2130968580)) {
+        if (getResources().getBoolean(R.bool.mode_usb)) {
             this.mode = 1;
-        } else if (getResources().getBoolean(2130968578)) {
+        } else if (getResources().getBoolean(R.bool.mode_bluetooth)) {
             this.mode = 2;
         }
         // Radio states read the same resources, so they can differ from the mode chosen above.
-        this.usbRadio.setChecked(getResources().getBoolean(2130968580));
+        this.usbRadio.setChecked(getResources().getBoolean(R.bool.mode_usb));
         this.usbRadio.setOnClickListener(new ModeClickListener(this, 1));
-        this.bluetoothRadio.setChecked(getResources().getBoolean(2130968578));
+        this.bluetoothRadio.setChecked(getResources().getBoolean(R.bool.mode_bluetooth));
         this.bluetoothRadio.setOnClickListener(new ModeClickListener(this, 2));
         InsetsListener insetsListener = new InsetsListener(this, window);
         ViewCompat.setOnApplyWindowInsetsListener(this.rootLayout, insetsListener);
