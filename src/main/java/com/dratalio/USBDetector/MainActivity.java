@@ -8,12 +8,15 @@ import listeners.PermissionRequestContract;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -144,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                 // From API 31, BLUETOOTH_CONNECT must be granted before Bluetooth is asked to be
                 // enabled or bonded devices are read. Without it, the permission is requested and
                 // the method returns.
-                if (sdkInt >= 31 && ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (sdkInt >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                     mainActivity.requestPermissionLauncher.launch("android.permission.BLUETOOTH_CONNECT");
                     return;
                 }
@@ -155,9 +158,9 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 // These are the four connection states, 0 to 3, that the names below cover.
-                int[] states = {0, 2, 1, 3};
+                int[] states = {BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_CONNECTING, BluetoothProfile.STATE_DISCONNECTING};
                 String deviceText = "";
-                for (int profile = 8; profile <= 8; profile++) {
+                for (int profile = BluetoothProfile.GATT_SERVER; profile <= BluetoothProfile.GATT_SERVER; profile++) {
                     bluetoothManager.getDevicesMatchingConnectionStates(profile, states);
                     for (BluetoothDevice device : adapter.getBondedDevices()) {
                         if (mainActivity.verbose) {
@@ -165,10 +168,10 @@ public class MainActivity extends AppCompatActivity {
                             String typeName = "";
                             // Type codes 0 to 3 map to the DEVICE_TYPE names. Any other code
                             // leaves the name empty.
-                            if (type != 0) {
-                                if (type != 1) {
-                                    if (type != 2) {
-                                        if (type == 3) {
+                            if (type != BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
+                                if (type != BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+                                    if (type != BluetoothDevice.DEVICE_TYPE_LE) {
+                                        if (type == BluetoothDevice.DEVICE_TYPE_DUAL) {
                                             typeName = "DEVICE_TYPE_DUAL";
                                         }
                                     } else {
@@ -181,10 +184,10 @@ public class MainActivity extends AppCompatActivity {
                                 typeName = "DEVICE_TYPE_UNKNOWN";
                             }
                             int connectionState = bluetoothManager.getConnectionState(device, profile);
-                            if (connectionState != 0) {
-                                if (connectionState != 1) {
-                                    if (connectionState != 2) {
-                                        if (connectionState == 3) {
+                            if (connectionState != BluetoothProfile.STATE_DISCONNECTED) {
+                                if (connectionState != BluetoothProfile.STATE_CONNECTING) {
+                                    if (connectionState != BluetoothProfile.STATE_CONNECTED) {
+                                        if (connectionState == BluetoothProfile.STATE_DISCONNECTING) {
                                             stateName = "STATE_DISCONNECTING";
                                         } else {
                                             stateName = "";
@@ -201,12 +204,12 @@ public class MainActivity extends AppCompatActivity {
                             int bondState = device.getBondState();
                             // Bond states 10, 11 and 12 are NONE, BONDING and BONDED. Other values
                             // print as empty.
-                            if (bondState == 10) {
+                            if (bondState == BluetoothDevice.BOND_NONE) {
                                 bondName = "BOND_NONE";
-                            } else if (bondState == 11) {
+                            } else if (bondState == BluetoothDevice.BOND_BONDING) {
                                 bondName = "BOND_BONDING";
                             } else {
-                                bondName = bondState == 12 ? "BOND_BONDED" : "";
+                                bondName = bondState == BluetoothDevice.BOND_BONDED ? "BOND_BONDED" : "";
                             }
                             // Each verbose row is tab-separated: name, type, bond state,
                             // connection state, address, class.
@@ -242,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
         Window window = getWindow();
         // 8192 (LIGHT_STATUS_BAR) and 16 (LIGHT_NAVIGATION_BAR) are ORed into the existing flags,
         // so the other flags are kept.
-        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 8192 | 16);
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         this.rootLayout = findViewById(R.id.main);
         this.scanButton = findViewById(R.id.scan_button);
         this.autoRefreshCheckBox = findViewById(R.id.verbose_check);
