@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (mainActivity.verbose) {
                                     mainActivity.outputText.append(device.toString());
                                 } else {
-                                    mainActivity.outputText.append(String.format("Product Name:  %s\nProduct ID:  %d\nDevice Class:  %d\nDevice ID:  %d\nDevice Name:  %s\nDevice Protocol:  %d\nDevice Subclass:  %d\n", new Object[]{device.getProductName(), Integer.valueOf(device.getProductId()), Integer.valueOf(device.getDeviceClass()), Integer.valueOf(device.getDeviceId()), device.getDeviceName(), Integer.valueOf(device.getDeviceProtocol()), Integer.valueOf(device.getDeviceSubclass())}));
+                                    mainActivity.outputText.append(String.format("Product Name:  %s\nProduct ID:  %d\nDevice Class:  %d\nDevice ID:  %d\nDevice Name:  %s\nDevice Protocol:  %d\nDevice Subclass:  %d\n", device.getProductName(), device.getProductId(), device.getDeviceClass(), device.getDeviceId(), device.getDeviceName(), device.getDeviceProtocol(), device.getDeviceSubclass()));
                                     String selfPoweredText = "self powered";
                                     for (int i = 0; i < device.getConfigurationCount(); i++) {
                                         TextView textView = mainActivity.outputText;
@@ -105,12 +105,12 @@ public class MainActivity extends AppCompatActivity {
                                         if (device.getConfiguration(i).isSelfPowered()) {
                                             powerText = selfPoweredText;
                                         }
-                                        textView.append(String.format("Configuration[%d] = %s (%s)\n", new Object[]{Integer.valueOf(i), device.getConfiguration(i).getName(), powerText}));
+                                        textView.append(String.format("Configuration[%d] = %s (%s)\n", i, device.getConfiguration(i).getName(), powerText));
                                     }
                                     for (int i = 0; i < device.getInterfaceCount(); i++) {
-                                        mainActivity.outputText.append(String.format("Interface[%d] = %s\n", new Object[]{Integer.valueOf(i), device.getInterface(i).getName()}));
+                                        mainActivity.outputText.append(String.format("Interface[%d] = %s\n", i, device.getInterface(i).getName()));
                                     }
-                                    mainActivity.outputText.append(String.format("Manufacturer Name:  %s\nProduct ID:  %d\nVendor ID:  %d\nVersion:  %s\n", new Object[]{device.getManufacturerName(), Integer.valueOf(device.getProductId()), Integer.valueOf(device.getVendorId()), device.getVersion()}));
+                                    mainActivity.outputText.append(String.format("Manufacturer Name:  %s\nProduct ID:  %d\nVendor ID:  %d\nVersion:  %s\n", device.getManufacturerName(), device.getProductId(), device.getVendorId(), device.getVersion()));
                                 }
                             }
                         }
