@@ -1,7 +1,9 @@
 package app.contracts;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.core.content.ContextCompat;
@@ -19,8 +21,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     @Override
     public final Object parseResult(int resultCode, Intent intent) {
         Map map = MapsKt.emptyMap();
-        // Any result code other than -1 (RESULT_OK), or a missing intent, yields an empty map.
-        if (resultCode == -1 && intent != null) {
+        // Any result code other than RESULT_OK, or a missing intent, yields an empty map.
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
             int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
             // If either extra is missing, the empty map is returned as well.
@@ -30,8 +32,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             ArrayList grantedList = new ArrayList(intArrayExtra.length);
             for (int grantResult : intArrayExtra) {
                 boolean granted = false;
-                // Grant result 0 is PERMISSION_GRANTED; every other code counts as denied.
-                if (grantResult == 0) {
+                // Only PERMISSION_GRANTED counts as granted; every other code counts as denied.
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
                 }
                 grantedList.add(Boolean.valueOf(granted));
@@ -76,7 +78,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
         // No synchronous result unless every permission is already granted.
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
         }

@@ -1,8 +1,10 @@
 package app.contracts;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentSender;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -26,16 +28,16 @@ public final class SimpleResultContract extends ActivityResultContract {
         switch (kind) {
             case 0:
                 // A cancelled result or a missing intent counts as a denial.
-                if (intent == null || resultCode != -1) {
+                if (intent == null || resultCode != Activity.RESULT_OK) {
                     return false;
                 }
                 int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
                 if (intArrayExtra != null) {
                     int length = intArrayExtra.length;
-                    // With one requested permission, the first 0 (PERMISSION_GRANTED) means it was
+                    // With one requested permission, the first PERMISSION_GRANTED means it was
                     // granted. A missing results array gives false.
                     for (int i = 0; i < length; i++) {
-                        if (intArrayExtra[i] == 0) {
+                        if (intArrayExtra[i] == PackageManager.PERMISSION_GRANTED) {
                             return true;
                         }
                     }
@@ -82,7 +84,7 @@ public final class SimpleResultContract extends ActivityResultContract {
                 intent.putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", request);
                 // Level 2 is Log.VERBOSE, so this line is only logged when that tag is
                 // verbose-enabled.
-                if (Log.isLoggable("FragmentManager", 2)) {
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
                     Log.v("FragmentManager", "CreateIntent created the following intent: " + intent);
                 }
                 return intent;
