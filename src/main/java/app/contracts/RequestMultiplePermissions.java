@@ -63,9 +63,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     public final Intent createIntent(Context context, Object input) {
         String[] permissions = (String[]) input;
         Intrinsics.checkNotNullParameter(context, "context");
-        Intent requestIntent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
-        Intrinsics.checkNotNullExpressionValue(requestIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
-        return requestIntent;
+        return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
     }
 
     @Override

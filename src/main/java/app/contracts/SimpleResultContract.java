@@ -57,13 +57,10 @@ public final class SimpleResultContract extends ActivityResultContract {
                 // request action and extra as a multi-permission request.
                 String[] permissions = {(String) input};
                 Intrinsics.checkNotNullParameter(context, "context");
-                Intent requestIntent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
-                Intrinsics.checkNotNullExpressionValue(requestIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
-                return requestIntent;
+                return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
             default:
-                IntentSenderRequest intentSenderRequest = (IntentSenderRequest) input;
+                IntentSenderRequest request = (IntentSenderRequest) input;
                 Intent intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                IntentSenderRequest request = intentSenderRequest;
                 Intent fillInIntent = request.getFillInIntent();
                 if (fillInIntent != null) {
                     // The options bundle is moved onto the outer intent and removed from the
