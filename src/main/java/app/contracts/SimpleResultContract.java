@@ -96,7 +96,7 @@ public final class SimpleResultContract extends ActivityResultContract {
                 Intrinsics.checkNotNullParameter(context, "context");
                 // An already-granted permission completes synchronously with TRUE. Null means the
                 // request has to be launched.
-                if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                     return new ActivityResultContract.SynchronousResult(Boolean.TRUE);
                 }
                 return null;
